@@ -1,0 +1,9 @@
+package it.miravan.otello.client.game;
+
+/**
+ * Two colours only; PawnType also has EMPTY and ERROR.
+ */
+public enum Value {
+	WHITE,
+	BLACK
+}

@@ -1,0 +1,7 @@
+package it.miravan.otello.client.gui;
+
+/**
+ * Has no members. TableDialog plays its sounds through GameSound.
+ */
+class sound {
+}
