@@ -386,6 +386,7 @@ public class Connection {
 			if (eventName.equals("GAMEWINNER")) handleGameWinnerEvent(e);
 			if (eventName.equals("LEFTGAME")) handlePlayerLeftGameEvent(e);
 			if (eventName.equals("PLAYERINTURN")) handlePlayerInTurnEvent(e);
+			if (eventName.equals("MESSAGE")) handleChatMessageEvent(e);
 		}
 	}
 	
@@ -642,6 +643,14 @@ public class Connection {
 		if (eventName.equals("USERLOGIN")){
 			String username = message.get(1);
 			roomListener.notifyUserLogin(username);
+		}
+	}
+	
+	private synchronized void handleChatMessageEvent(Message message){
+		String eventName = message.get(0);
+		if (eventName.equals("MESSAGE")){
+			String text = message.get(1);
+			roomListener.notifyChatMessage(text);
 		}
 	}
 	
