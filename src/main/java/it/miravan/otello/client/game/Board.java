@@ -241,9 +241,11 @@ public class Board {
     }
     
     /**
-     * Col and row are 1-based; computed indexes outside 0..63 give 0.
+     * Col and row are 1-based; a square off the board, such as col 0 from a click on the board's
+     * frame, gives 0 instead of wrapping to the next or previous row.
      */
     public synchronized int checkGain(int col, int row, PawnType pt) {
+    	if (col < 1 || col > BOARD_WIDTH || row < 1 || row > BOARD_HEIGHT) return 0;
     	int index = getIndex(col,row);
     	return checkGain(index, pt);
     }

@@ -8,11 +8,16 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * A scripted server for the tests. It greets each connection, records each request line as it
@@ -24,11 +29,12 @@ public class ScriptedPeer implements Runnable {
 	private final Map<String, String[]> replies = new ConcurrentHashMap<String, String[]>();
 	private final BlockingQueue<String[]> updates = new LinkedBlockingQueue<String[]>();
 	private final BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
-	private Socket socket;
+	private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
+	private final Thread thread = new Thread(this);
+	public volatile String greeting = "OTELLO SERVER - welcome message";
 
 	public ScriptedPeer() throws IOException {
 		reply("VERSION", "1.0");
-		Thread thread = new Thread(this);
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -47,36 +53,51 @@ public class ScriptedPeer implements Runnable {
 		return line;
 	}
 
-	public void close() throws IOException {
+	/** Waits for the accepting thread to end, so that no connection gets in after. */
+	public void close() throws IOException, InterruptedException {
 		server.close();
-		if (socket != null) socket.close();
+		thread.join();
+		for (Socket socket : sockets) socket.close();
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
 	}
 
 	public void run() {
 		try {
 			while (true) {
-				socket = server.accept();
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-				Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
-				out.write("OTELLO SERVER - welcome message\r\n");
-				out.flush();
-				String line;
-				while ((line = in.readLine()) != null) {
-					String[] lines;
-					if (line.equals("UPDATE")) lines = updates.poll();
-					else {
-						requests.add(line);
-						lines = replies.get(line);
-						if (lines == null) lines = replies.get(line.split(" ")[0]);
-						if (lines == null) lines = new String[] { "OK" };
-					}
-					StringBuilder reply = new StringBuilder("BEGIN\r\n");
-					if (lines != null) for (String l : lines) reply.append(l).append("\r\n");
-					out.write(reply.append("END\r\n").toString());
-					out.flush();
-				}
-				socket.close();
+				final Socket socket = server.accept();
+				sockets.add(socket);
+				new Thread(() -> serve(socket)).start();
 			}
+		}
+		catch (IOException e) {}
+	}
+
+	private void serve(Socket socket) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+			out.write(greeting + "\r\n");
+			out.flush();
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] lines;
+				if (line.equals("UPDATE")) lines = updates.poll();
+				else {
+					requests.add(line);
+					lines = replies.get(line);
+					if (lines == null) lines = replies.get(line.split(" ")[0]);
+					if (lines == null) lines = new String[] { "OK" };
+				}
+				StringBuilder reply = new StringBuilder("BEGIN\r\n");
+				if (lines != null) for (String l : lines) reply.append(l).append("\r\n");
+				out.write(reply.append("END\r\n").toString());
+				out.flush();
+			}
+			socket.close();
 		}
 		catch (IOException e) {}
 	}

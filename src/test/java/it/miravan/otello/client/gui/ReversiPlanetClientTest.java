@@ -3,7 +3,7 @@ package it.miravan.otello.client.gui;
 import static it.miravan.otello.client.gui.SwingSupport.edt;
 import static it.miravan.otello.client.gui.SwingSupport.logText;
 import static it.miravan.otello.client.gui.SwingSupport.prompts;
-import static it.miravan.otello.client.gui.SwingSupport.waitFor;
+import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import it.miravan.otello.client.game.Table;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,23 +30,34 @@ public class ReversiPlanetClientTest {
 	private ScriptedPeer peer;
 	private ReversiPlanetClient client;
 
-	@Before
-	public void open() throws Exception {
-		peer = new ScriptedPeer();
+	/** A shown main window for the peer, whose closing disposes it instead of ending the tests. */
+	static ReversiPlanetClient client(ScriptedPeer peer) throws Exception {
+		ReversiPlanetClient[] client = new ReversiPlanetClient[1];
 		edt(() -> {
-			client = new ReversiPlanetClient("localhost", peer.port());
-			client.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-			client.setVisible(true);
+			client[0] = new ReversiPlanetClient("localhost", peer.port());
+			client[0].setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+			client[0].setVisible(true);
 		});
+		return client[0];
 	}
 
-	@After
-	public void close() throws Exception {
+	static void close(ScriptedPeer peer, ReversiPlanetClient client) throws Exception {
 		peer.close();
 		edt(() -> {
 			for (Window w : client.getOwnedWindows()) w.dispose();
 			client.dispose();
 		});
+	}
+
+	@Before
+	public void open() throws Exception {
+		peer = new ScriptedPeer();
+		client = client(peer);
+	}
+
+	@After
+	public void close() throws Exception {
+		close(peer, client);
 	}
 
 	private void login(String username) throws Exception {
@@ -58,7 +68,8 @@ public class ReversiPlanetClientTest {
 
 	static List<TableDialog> tableDialogs(ReversiPlanetClient client) {
 		List<TableDialog> dialogs = new ArrayList<TableDialog>();
-		for (Window w : client.getOwnedWindows()) if (w instanceof TableDialog) dialogs.add((TableDialog) w);
+		for (Window w : client.getOwnedWindows())
+			if (w instanceof TableDialog && w.isDisplayable()) dialogs.add((TableDialog) w);
 		return dialogs;
 	}
 
@@ -161,13 +172,5 @@ public class ReversiPlanetClientTest {
 		openTable(peer, client);
 		assertTrue(dialog.isVisible());
 		assertEquals(1, tableDialogs(client).size());
-	}
-
-	@Test
-	public void closingTheWindowLeavesTheRoomAndLogsOut() throws Exception {
-		login("alice");
-		edt(() -> client.dispatchEvent(new WindowEvent(client, WindowEvent.WINDOW_CLOSING)));
-		assertEquals("LEAVEROOM alice", peer.request("LEAVEROOM"));
-		assertEquals("LOGOUT", peer.request(""));
 	}
 }

@@ -1,11 +1,17 @@
 package it.miravan.otello.client.gui;
 
-import static org.junit.Assert.assertTrue;
+import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
-import java.util.function.BooleanSupplier;
+import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -29,11 +35,6 @@ class SwingSupport {
 		if (failure[0] != null) throw failure[0];
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
 	static String logText(LogPanel panel) {
 		return ((JTextArea) ((JScrollPane) panel.getComponent(0)).getViewport().getView()).getText();
 	}
@@ -45,5 +46,36 @@ class SwingSupport {
 			if (w instanceof PromptDialog)
 				text.append(((JLabel) ((JPanel) ((PromptDialog) w).getContentPane()).getComponent(0)).getText()).append('\n');
 		return text.toString();
+	}
+
+	/** The first component of that type among the container's own. */
+	static <T> T part(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) if (type.isInstance(c)) return type.cast(c);
+		return null;
+	}
+
+	static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents())
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+		return null;
+	}
+
+	/** Answers Yes to the confirmation that a button's action asks for. */
+	static void clickAndConfirm(AbstractButton button) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		JOptionPane[] pane = new JOptionPane[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) pane[0] = part(((JDialog) w).getContentPane(), JOptionPane.class);
+			return pane[0] != null;
+		});
+		edt(() -> pane[0].setValue(JOptionPane.YES_OPTION));
+	}
+
+	/** The colour that the board shows at (x, y) of its 420x420 table. */
+	static Color pixel(BoardPanel board, int x, int y) throws Exception {
+		BufferedImage image = new BufferedImage(board.getWidth(), board.getHeight(), BufferedImage.TYPE_INT_RGB);
+		edt(() -> board.paint(image.getGraphics()));
+		return new Color(image.getRGB(x + (board.getWidth() - 420) / 2, y + (board.getHeight() - 420) / 2));
 	}
 }
