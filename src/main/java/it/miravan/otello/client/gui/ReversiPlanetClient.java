@@ -21,7 +21,7 @@ public class ReversiPlanetClient extends javax.swing.JFrame implements RoomListe
 	private GameSound soundPlayer = new GameSound();
 	private String host;
 	private int port;
-	private Connection connection = null;
+	Connection connection = null;
 	private String username = "";
 	private ArrayList<TableDialog> joinedTables = new ArrayList<TableDialog>();
 

@@ -1,9 +1,9 @@
 package it.miravan.otello.client.gui;
 
+import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 import static it.miravan.otello.client.gui.SwingSupport.edt;
 import static it.miravan.otello.client.gui.SwingSupport.logText;
 import static it.miravan.otello.client.gui.SwingSupport.prompts;
-import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

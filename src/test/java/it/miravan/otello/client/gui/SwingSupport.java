@@ -73,9 +73,9 @@ class SwingSupport {
 	}
 
 	/** The colour that the board shows at (x, y) of its 420x420 table. */
-	static Color pixel(BoardPanel board, int x, int y) throws Exception {
+	static Color pixel(BoardPanel board, int x, int y) {
 		BufferedImage image = new BufferedImage(board.getWidth(), board.getHeight(), BufferedImage.TYPE_INT_RGB);
-		edt(() -> board.paint(image.getGraphics()));
+		board.paint(image.getGraphics());
 		return new Color(image.getRGB(x + (board.getWidth() - 420) / 2, y + (board.getHeight() - 420) / 2));
 	}
 }

@@ -1,5 +1,6 @@
 package it.miravan.otello.client.gui;
 
+import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 import static it.miravan.otello.client.gui.SwingSupport.button;
 import static it.miravan.otello.client.gui.SwingSupport.clickAndConfirm;
 import static it.miravan.otello.client.gui.SwingSupport.edt;
@@ -7,17 +8,18 @@ import static it.miravan.otello.client.gui.SwingSupport.logText;
 import static it.miravan.otello.client.gui.SwingSupport.part;
 import static it.miravan.otello.client.gui.SwingSupport.pixel;
 import static it.miravan.otello.client.gui.SwingSupport.prompts;
-import static it.miravan.otello.client.connection.ScriptedPeer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import it.miravan.otello.client.connection.ScriptedPeer;
+import it.miravan.otello.client.game.PawnType;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JLabel;
 
@@ -60,6 +62,15 @@ public class TableDialogTest {
 		ReversiPlanetClientTest.close(peer, client);
 	}
 
+	/**
+	 * Waits for the condition, then for the update that brought it to end: Connection's methods
+	 * wait for the polling thread's lock.
+	 */
+	private void settle(BooleanSupplier condition) throws Exception {
+		waitFor(condition);
+		client.connection.isError();
+	}
+
 	private static String[] status(String... body) {
 		String[] lines = new String[body.length + 3];
 		lines[0] = "TABLESTATUS-BEGIN T1";
@@ -74,7 +85,7 @@ public class TableDialogTest {
 		peer.update("GAMESTARTED T1 " + START + " T1-7", "PLAYERINTURN T1 " + inTurn);
 		peer.update(status("PLAYER alice WHITE Y 2", "PLAYER bob BLACK Y 2", "GAMEINPROGRESS", "MATCHCODE T1-7",
 			"WHITESCORE 2", "BLACKSCORE 2", "INTURN " + inTurn, "BOARDLAYOUT " + layout, lastMove));
-		waitFor(() -> layout.equals(board.getBoardLayout()) && dialog.isGameInProgress());
+		settle(() -> layout.equals(board.getBoardLayout()) && "02".equals(score(0).getText()));
 	}
 
 	private JLabel score(int index) {
@@ -86,7 +97,7 @@ public class TableDialogTest {
 	}
 
 	/** The colour of the outline around a square, on its left edge. */
-	private Color outline(int col, int row) throws Exception {
+	private Color outline(int col, int row) {
 		return pixel(board, 10 + 50 * (col - 1), 30 + 50 * (row - 1));
 	}
 
@@ -94,12 +105,12 @@ public class TableDialogTest {
 	public void openingShowsThePopupAndConnectionsAndTheTableOpensAgainAfterLeaving() throws Exception {
 		peer.update("JOINEDTABLE T1 alice");
 		peer.update(status());
-		waitFor(() -> dialog.getTitle().equals("T1 [alice] 2 connections"));
+		settle(() -> dialog.getTitle().equals("T1 [alice] 2 connections"));
 		assertTrue(prompts(dialog).contains("alice, you are connected to table T1"));
 
 		clickAndConfirm(button(commands, "Leave table"));
 		assertEquals("LEAVETABLE T1 alice", peer.request("LEAVETABLE"));
-		waitFor(() -> !dialog.isVisible() && ReversiPlanetClientTest.tableDialogs(client).isEmpty());
+		settle(() -> !dialog.isVisible() && ReversiPlanetClientTest.tableDialogs(client).isEmpty());
 		TableDialog again = ReversiPlanetClientTest.openTable(peer, client);
 		assertEquals("JOINTABLE T1 alice", peer.request("JOINTABLE"));
 		assertNotEquals(dialog, again);
@@ -108,9 +119,8 @@ public class TableDialogTest {
 	@Test
 	public void joiningAsWhicheverTakesTheFreeSeatOthersSeeLocked() throws Exception {
 		peer.update(status("PLAYER bob WHITE N 0"));
-		waitFor(() -> "bob".equals(commands.whitePlayer.getText()));
-		assertFalse(commands.whitePawn.isEnabled());
-		assertTrue(commands.blackPawn.isSelected());
+		settle(() -> "bob".equals(commands.whitePlayer.getText()) && !commands.whitePawn.isEnabled()
+			&& commands.blackPawn.isSelected());
 
 		edt(() -> {
 			commands.emptyPawn.setSelected(true);
@@ -119,9 +129,9 @@ public class TableDialogTest {
 		assertEquals("JOINGAME T1 alice EMPTY", peer.request("JOINGAME"));
 		peer.update("JOINEDGAME T1 alice BLACK", "COUNTDOWN T1 30");
 		peer.update(status("PLAYER bob WHITE N 0", "PLAYER alice BLACK N 0"));
-		waitFor(() -> button(commands, "Abandon") != null && dialog.getPawnType().toString().equals("BLACK"));
+		settle(() -> button(commands, "Abandon") != null && dialog.getPawnType() == PawnType.BLACK
+			&& "alice".equals(commands.blackPlayer.getText()) && !commands.blackPawn.isEnabled());
 		assertTrue(prompts(dialog).contains("You joined this game with BLACK pawns"));
-		assertFalse(commands.blackPawn.isEnabled());
 		assertFalse(commands.emptyPawn.isEnabled());
 	}
 
@@ -139,7 +149,7 @@ public class TableDialogTest {
 		edt(() -> button(commands, "Join game").doClick());
 		assertEquals("JOINGAME T1 alice WHITE", peer.request("JOINGAME"));
 		peer.update("JOINEDGAME T1 alice WHITE", "WAITINGFORPLAYERS T1");
-		waitFor(() -> dialog.isPlayerInGame());
+		settle(() -> dialog.isPlayerInGame());
 		boolean written = false;
 		for (int x = 100; x < 320; x++) written |= Color.WHITE.equals(pixel(board, x, 206));
 		assertTrue(written);
@@ -149,7 +159,7 @@ public class TableDialogTest {
 	public void readyByButtonAndByCountdownThenTheGameStarts() throws Exception {
 		peer.update("JOINEDGAME T1 bob BLACK", "COUNTDOWN T1 1");
 		peer.update(status("PLAYER alice WHITE N 0", "PLAYER bob BLACK N 0"));
-		waitFor(() -> button(commands, "Ready").isEnabled() && dialog.isPlayerInGame());
+		settle(() -> button(commands, "Ready").isEnabled() && dialog.isPlayerInGame());
 		assertTrue(scores.getComponent(6).isVisible());
 
 		edt(() -> button(commands, "Ready").doClick());
@@ -158,7 +168,7 @@ public class TableDialogTest {
 
 		peer.update("PLAYERREADY T1 bob");
 		peer.update(status("PLAYER alice WHITE N 0", "PLAYER bob BLACK Y 0"));
-		waitFor(() -> Color.GREEN.equals(score(3).getForeground()));
+		settle(() -> Color.GREEN.equals(score(3).getForeground()));
 		assertEquals(Color.WHITE, score(2).getForeground());
 
 		playing(START, "WHITE", "");
@@ -188,7 +198,7 @@ public class TableDialogTest {
 		peer.update("PLAYERINTURN T1 BLACK");
 		peer.update(status("PLAYER alice WHITE Y 6", "PLAYER bob BLACK Y 3", "GAMEINPROGRESS", "MATCHCODE T1-7",
 			"WHITESCORE 6", "BLACKSCORE 3", "INTURN BLACK", "BOARDLAYOUT " + after, "LASTMOVE 15 WHITE"));
-		waitFor(() -> after.equals(board.getBoardLayout()));
+		settle(() -> after.equals(board.getBoardLayout()));
 		assertEquals("06", score(0).getText());
 		assertEquals("03", score(1).getText());
 		assertEquals(Color.YELLOW, outline(8, 2));
@@ -200,11 +210,11 @@ public class TableDialogTest {
 	@Test
 	public void passIsEnabledOnlyWithoutAMoveAndTheOtherSideIsTold() throws Exception {
 		playing(String.format("%-64s", "WB").replace(' ', 'E'), "WHITE", "LASTMOVE -1 BLACK");
-		waitFor(() -> prompts(dialog).contains("Player bob [BLACK]  passed his turn"));
+		settle(() -> prompts(dialog).contains("Player bob [BLACK]  passed his turn"));
 		assertFalse(button(commands, "Pass").isEnabled());
 
 		playing(String.format("%-64s", "BW").replace(' ', 'E'), "WHITE", "LASTMOVE -1 BLACK");
-		waitFor(() -> button(commands, "Pass").isEnabled());
+		settle(() -> button(commands, "Pass").isEnabled());
 		edt(() -> button(commands, "Pass").doClick());
 		assertEquals("PASSTURN T1 WHITE", peer.request("PASSTURN"));
 	}
@@ -213,7 +223,7 @@ public class TableDialogTest {
 	public void theEndAndItsWinnerAreShown() throws Exception {
 		playing(START, "WHITE", "");
 		peer.update("GAMEENDED T1", "GAMEWINNER T1 WHITE");
-		waitFor(() -> !dialog.isGameInProgress() && prompts(dialog).contains("The winner is WHITE"));
+		settle(() -> !dialog.isGameInProgress() && prompts(dialog).contains("The winner is WHITE"));
 		assertTrue(prompts(dialog).contains("Game ended"));
 		assertEquals("-", score(4).getText());
 	}
@@ -223,14 +233,14 @@ public class TableDialogTest {
 		playing(START, "WHITE", "");
 		peer.update("LEFTGAME T1 bob", "WAITINGFORPLAYERS T1");
 		peer.update(status("PLAYER alice WHITE N 0"));
-		waitFor(() -> !dialog.isGameInProgress() && "waiting..".equals(score(3).getText()));
+		settle(() -> !dialog.isGameInProgress() && "waiting..".equals(score(3).getText()));
 		assertTrue(prompts(dialog).contains("Player bob left the game"));
 		assertEquals("", commands.blackPlayer.getText());
 
 		clickAndConfirm(button(commands, "Abandon"));
 		assertEquals("LEAVEGAME T1 alice", peer.request("LEAVEGAME"));
 		peer.update("LEFTGAME T1 alice");
-		waitFor(() -> button(commands, "Join game") != null);
+		settle(() -> button(commands, "Join game") != null);
 		assertTrue(button(commands, "Leave table").isEnabled());
 		assertTrue(prompts(dialog).contains("alice, you left the game"));
 	}
