@@ -19,7 +19,7 @@ public class Board {
     
 	private Move lastMove = null;
     
-    public void Board() {
+    public Board() {
         reset();
     }
     

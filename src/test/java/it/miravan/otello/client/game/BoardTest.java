@@ -71,7 +71,6 @@ public class BoardTest {
 	@Test
 	public void isMoveAvailableOnlyWhereAMoveFlips() {
 		Board board = new Board();
-		board.reset();
 		assertTrue(board.isMoveAvailable(PawnType.WHITE));
 		assertTrue(board.isMoveAvailable(PawnType.BLACK));
 

@@ -151,7 +151,8 @@ public class TableDialogTest {
 		peer.update("JOINEDGAME T1 alice WHITE", "WAITINGFORPLAYERS T1");
 		settle(() -> dialog.isPlayerInGame());
 		boolean written = false;
-		for (int x = 100; x < 320; x++) written |= Color.WHITE.equals(pixel(board, x, 206));
+		// Left of the start position's white pawn on D4.
+		for (int x = 100; x < 160; x++) written |= Color.WHITE.equals(pixel(board, x, 206));
 		assertTrue(written);
 	}
 
