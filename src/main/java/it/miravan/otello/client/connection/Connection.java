@@ -282,14 +282,20 @@ public class Connection {
 		// ignore further moves until the server has acknowledged the pending one
 		if (moveDone) return;
 		moveDone = true;
-		writeRequest(
-			new Message().add("MOVEAT").add(tableName).add(Integer.toString(bp.getCol())).add(Integer.toString(bp.getRow())).add(pt==PawnType.WHITE?"WHITE":"BLACK"));
-		Message[] resp = readResponse();
+		Message[] resp;
+		try {
+			writeRequest(
+				new Message().add("MOVEAT").add(tableName).add(Integer.toString(bp.getCol())).add(Integer.toString(bp.getRow())).add(pt==PawnType.WHITE?"WHITE":"BLACK"));
+			resp = readResponse();
+		}
+		finally {
+			// Any reply, even a refusal, or a failed exchange ends the pending move.
+			moveDone = false;
+		}
 		if (resp.length!=1 || resp[0].size()!=1) throw new ConnectionException(ConnectionErrorCode.BAD_RESPONSE);
 		String code = resp[0].get(0);
 		if (code.equals("UNKNOWN")) throw new ConnectionException(ConnectionErrorCode.BAD_REQUEST);
 		if (!code.equals("OK")) throw new ConnectionException(ConnectionErrorCode.BAD_RESPONSE);
-		moveDone = false;
 	}
 	
 	public synchronized void passTurn(String tableName, PawnType pt) throws ConnectionException {

@@ -255,13 +255,16 @@ public class BoardPanel extends JPanel {
 	}
 
 	/**
-	 * Maps panel pixels to a 1-based board square, or null when x or y lies outside the table. The
-	 * result can be 0 inside the 10 px border, or 9 past the eighth square (x=415 gives 405/50+1 =
-	 * 9). The highlight methods ignore those values.
+	 * Maps panel pixels to a 1-based board square, or null when x or y lies outside the table that
+	 * paint() centres in the panel. The result can be 0 inside the 10 px border, or 9 past the
+	 * eighth square (x=415 on the table gives 405/50+1 = 9). The highlight methods ignore those
+	 * values.
 	 */
 	public BoardPosition getBoardPosition(int x, int y) {
 
 		BoardPosition bp = null;
+		x -= (getWidth() - TABLE_WIDTH) / 2;
+		y -= (getHeight() - TABLE_HEIGHT) / 2;
 		if ((x > TABLE_WIDTH) || (x <= 0)) {
 			return bp;
 		}

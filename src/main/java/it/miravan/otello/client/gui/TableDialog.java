@@ -152,10 +152,10 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     private PawnType inTurnPlayer = PawnType.EMPTY;
     
     /**
-     * Static, so every TableDialog shares this flag. Only moveAt sets it and only
-     * notifyPlayerInTurn clears it.
+     * Each table window has its own flag. Only moveAt sets it; notifyPlayerInTurn clears it, and so
+     * does moveAt when the move could not be sent.
      */
-    private static boolean moveDone = false;
+    private boolean moveDone = false;
     private Move lastMove = null;
     
     public boolean isGameInProgress() { return gameInProgress; }
@@ -254,13 +254,13 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     
     public void moveAt(BoardPosition bp)
     {
-        // Only one move is sent per turn. The flag stays set even if the send fails, until the
-        // next player-in-turn notification.
+        // Only one move is sent per turn. A move that fails shows its error and leaves the turn
+        // open for another try.
         if (moveDone) return;
         moveDone=true;
         
         try { connection.moveAt(tableName,bp,pawnType); }
-        catch (ConnectionException e) {}
+        catch (ConnectionException e) { moveDone=false; popupMessage(e.getMessage()); }
     }
     
     public void passTurn()

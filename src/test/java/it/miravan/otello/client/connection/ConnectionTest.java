@@ -145,7 +145,6 @@ public class ConnectionTest {
 		requests.put("LEAVEGAME", () -> c.leaveGame());
 		requests.put("PASSTURN", () -> c.passTurn("T1", PawnType.WHITE));
 		requests.put("MESSAGE", () -> c.sendChatMessage("hi"));
-		// Last, because a refused move keeps this connection from sending another.
 		requests.put("MOVEAT", () -> c.moveAt("T1", square, PawnType.WHITE));
 		return requests;
 	}

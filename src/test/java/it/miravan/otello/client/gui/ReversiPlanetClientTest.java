@@ -73,15 +73,17 @@ public class ReversiPlanetClientTest {
 		return dialogs;
 	}
 
-	/** Logs in as alice, fills the room and double-clicks its first table. */
-	static TableDialog openTable(ScriptedPeer peer, ReversiPlanetClient client) throws Exception {
+	/** Fills the room of the logged-in client and double-clicks the table at that index. */
+	static TableDialog openTable(ScriptedPeer peer, ReversiPlanetClient client, int index) throws Exception {
 		peer.update(ROOM);
 		waitFor(() -> client.tableList.getModel().getSize() == 2);
 		edt(() -> {
-			client.tableList.setSelectedIndex(0);
+			client.tableList.setSelectedIndex(index);
 			client.tableList.dispatchEvent(new MouseEvent(client.tableList, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 		});
-		return tableDialogs(client).get(0);
+		String name = ((Table) client.tableList.getModel().getElementAt(index)).getName();
+		for (TableDialog dialog : tableDialogs(client)) if (dialog.getTableName().equals(name)) return dialog;
+		return null;
 	}
 
 	@Test
@@ -163,13 +165,13 @@ public class ReversiPlanetClientTest {
 	@Test
 	public void doubleClickOpensATableOnceAndShowsItAgain() throws Exception {
 		login("alice");
-		TableDialog dialog = openTable(peer, client);
+		TableDialog dialog = openTable(peer, client, 0);
 		assertEquals("JOINTABLE T1 alice", peer.request("JOINTABLE"));
 		assertEquals("T1 *connected*", dialog.getTitle());
 		assertTrue(dialog.isVisible());
 
 		edt(() -> dialog.setVisible(false));
-		openTable(peer, client);
+		openTable(peer, client, 0);
 		assertTrue(dialog.isVisible());
 		assertEquals(1, tableDialogs(client).size());
 	}

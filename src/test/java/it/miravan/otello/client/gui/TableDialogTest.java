@@ -41,6 +41,8 @@ public class TableDialogTest {
 	private CommandPanel commands;
 	private BoardPanel board;
 	private ScorePanel scores;
+	/** The table that status and playing script. */
+	private String table = "T1";
 
 	@Before
 	public void open() throws Exception {
@@ -50,7 +52,7 @@ public class TableDialogTest {
 			client.usernameField.setText("alice");
 			client.loginButton.doClick();
 		});
-		dialog = ReversiPlanetClientTest.openTable(peer, client);
+		dialog = ReversiPlanetClientTest.openTable(peer, client, 0);
 		commands = part(dialog.getContentPane(), CommandPanel.class);
 		board = part(dialog.getContentPane(), BoardPanel.class);
 		scores = part(dialog.getContentPane(), ScorePanel.class);
@@ -71,9 +73,9 @@ public class TableDialogTest {
 		client.connection.isError();
 	}
 
-	private static String[] status(String... body) {
+	private String[] status(String... body) {
 		String[] lines = new String[body.length + 3];
-		lines[0] = "TABLESTATUS-BEGIN T1";
+		lines[0] = "TABLESTATUS-BEGIN " + table;
 		lines[1] = "CONNECTEDUSERS 2";
 		System.arraycopy(body, 0, lines, 2, body.length);
 		lines[lines.length - 1] = "TABLESTATUS-END";
@@ -82,7 +84,7 @@ public class TableDialogTest {
 
 	/** A game in progress with alice white and bob black, and the status lines given. */
 	private void playing(String layout, String inTurn, String lastMove) throws Exception {
-		peer.update("GAMESTARTED T1 " + START + " T1-7", "PLAYERINTURN T1 " + inTurn);
+		peer.update("GAMESTARTED " + table + " " + START + " T1-7", "PLAYERINTURN " + table + " " + inTurn);
 		peer.update(status("PLAYER alice WHITE Y 2", "PLAYER bob BLACK Y 2", "GAMEINPROGRESS", "MATCHCODE T1-7",
 			"WHITESCORE 2", "BLACKSCORE 2", "INTURN " + inTurn, "BOARDLAYOUT " + layout, lastMove));
 		settle(() -> layout.equals(board.getBoardLayout()) && "02".equals(score(0).getText()));
@@ -92,8 +94,10 @@ public class TableDialogTest {
 		return (JLabel) scores.getComponent(index);
 	}
 
+	/** Near the lower right corner of a square, where the panel shows it. */
 	private void mouse(int id, int col, int row, int clicks) throws Exception {
-		edt(() -> board.dispatchEvent(new MouseEvent(board, id, 0, 0, 35 + 50 * (col - 1), 35 + 50 * (row - 1), clicks, false)));
+		int x = (board.getWidth() - 420) / 2 + 5 + 50 * col, y = (board.getHeight() - 420) / 2 + 5 + 50 * row;
+		edt(() -> board.dispatchEvent(new MouseEvent(board, id, 0, 0, x, y, clicks, false)));
 	}
 
 	/** The colour of the outline around a square, on its left edge. */
@@ -111,7 +115,7 @@ public class TableDialogTest {
 		clickAndConfirm(button(commands, "Leave table"));
 		assertEquals("LEAVETABLE T1 alice", peer.request("LEAVETABLE"));
 		settle(() -> !dialog.isVisible() && ReversiPlanetClientTest.tableDialogs(client).isEmpty());
-		TableDialog again = ReversiPlanetClientTest.openTable(peer, client);
+		TableDialog again = ReversiPlanetClientTest.openTable(peer, client, 0);
 		assertEquals("JOINTABLE T1 alice", peer.request("JOINTABLE"));
 		assertNotEquals(dialog, again);
 	}
@@ -192,7 +196,13 @@ public class TableDialogTest {
 
 		mouse(MouseEvent.MOUSE_CLICKED, 1, 1, 2);
 		// On the frame left of row 3: column 0, which must not be taken for H2.
-		edt(() -> board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 135, 2, false)));
+		edt(() -> board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_CLICKED, 0, 0,
+			(board.getWidth() - 420) / 2 + 5, (board.getHeight() - 420) / 2 + 135, 2, false)));
+		// A refused move leaves the turn open for another try.
+		peer.reply("MOVEAT", "ERROR DENIED");
+		mouse(MouseEvent.MOUSE_CLICKED, 8, 2, 2);
+		assertEquals("MOVEAT T1 8 2 WHITE", peer.request("MOVEAT"));
+		peer.reply("MOVEAT", "OK");
 		mouse(MouseEvent.MOUSE_CLICKED, 8, 2, 2);
 		assertEquals("MOVEAT T1 8 2 WHITE", peer.request("MOVEAT"));
 
@@ -206,6 +216,24 @@ public class TableDialogTest {
 		String log = logText(part(dialog.getContentPane(), LogPanel.class));
 		assertTrue(log.contains("Player alice [WHITE]  moved in [H:2]"));
 		assertTrue(log.contains("Player in turn is BLACK"));
+	}
+
+	@Test
+	public void aMoveAtOneTableLeavesTheOtherFreeToMove() throws Exception {
+		playing(START, "WHITE", "");
+		BoardPanel first = board;
+		TableDialog other = ReversiPlanetClientTest.openTable(peer, client, 1);
+		assertEquals("JOINTABLE T2 alice", peer.request("JOINTABLE"));
+		table = "T2";
+		board = part(other.getContentPane(), BoardPanel.class);
+		scores = part(other.getContentPane(), ScorePanel.class);
+		playing(START, "WHITE", "");
+
+		mouse(MouseEvent.MOUSE_CLICKED, 6, 4, 2);
+		assertEquals("MOVEAT T2 6 4 WHITE", peer.request("MOVEAT"));
+		board = first;
+		mouse(MouseEvent.MOUSE_CLICKED, 6, 4, 2);
+		assertEquals("MOVEAT T1 6 4 WHITE", peer.request("MOVEAT"));
 	}
 
 	@Test
