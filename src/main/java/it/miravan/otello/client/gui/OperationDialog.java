@@ -103,10 +103,16 @@ class OperationDialog extends JDialog
 					}
 				}
 
-				// Perform the operation and close the dialog
-				operation.run();
-				// Disposing ends the modal loop, which lets setVisible(true) in perform() return.
-				dispose();
+				// Perform the operation and close the dialog, even if the operation throws
+				try
+				{
+					operation.run();
+				}
+				finally
+				{
+					// Disposing ends the modal loop, which lets setVisible(true) in perform() return.
+					dispose();
+				}
 			}
 		});
 

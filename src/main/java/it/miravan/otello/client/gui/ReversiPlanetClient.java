@@ -133,7 +133,7 @@ public class ReversiPlanetClient extends javax.swing.JFrame implements RoomListe
 		new OperationDialog(this).perform(new Runnable() {
 			public void run() {
 				try { conn.connect(host, port); }
-				catch (ConnectionException e) { result[1] = e.getMessage(); return; }
+				catch (Exception e) { result[1] = e.getMessage(); return; }
 				try {
 					if (guest) result[0] = conn.askGuestID();
 					else conn.login(result[0], password);

@@ -99,6 +99,13 @@ public class ReversiPlanetClientTest {
 
 	@Test
 	public void refusedLoginShowsItsErrorAndLetsTheUserTryAgain() throws Exception {
+		// A malformed reply fails the login too.
+		peer.reply("VERSION", "1.0%");
+		login("alice");
+		assertTrue(prompts(client).contains("URLDecoder"));
+		assertEquals("Otello", client.getTitle());
+		peer.reply("VERSION", "1.0");
+
 		peer.reply("LOGIN", "ERROR BADPASSWORD");
 		login("alice");
 		assertTrue(prompts(client).contains("Error: BAD_PASSWORD"));
@@ -110,6 +117,13 @@ public class ReversiPlanetClientTest {
 		login("alice");
 		assertEquals("JOINROOM", peer.request("JOINROOM"));
 		assertEquals("Otello - alice", client.getTitle());
+	}
+
+	@Test(timeout = 10000)
+	public void theWaitDialogClosesEvenWhenItsOperationThrows() throws Exception {
+		OperationDialog[] dialog = new OperationDialog[1];
+		edt(() -> (dialog[0] = new OperationDialog(client)).perform(() -> { throw new IllegalStateException("test"); }));
+		assertFalse(dialog[0].isDisplayable());
 	}
 
 	@Test
