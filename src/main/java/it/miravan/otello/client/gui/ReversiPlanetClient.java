@@ -67,10 +67,7 @@ public class ReversiPlanetClient extends javax.swing.JFrame implements RoomListe
 			}
 		});
 
-		// The renderer paints its border, so it needs one.
-		TableListRenderer tableListRenderer = new TableListRenderer();
-		tableListRenderer.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		tableList.setCellRenderer(tableListRenderer);
+		tableList.setCellRenderer(new TableListRenderer());
 		tableList.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				// A double click opens the selected table.

@@ -9,6 +9,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
 
+import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
@@ -28,6 +29,8 @@ class TableListRenderer extends JLabel implements ListCellRenderer {
   {
     super();
     setOpaque(true);
+    // paint draws the border, so the label needs one.
+    setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     setHorizontalAlignment(CENTER);
     setVerticalAlignment(CENTER);
   }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import it.miravan.otello.client.connection.ScriptedPeer;
 import it.miravan.otello.client.game.Table;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +149,13 @@ public class ReversiPlanetClientTest {
 		assertEquals("alice", table.getPlayer(0).getName());
 		assertEquals("bob logged in\r\nbob joined the room\r\ncarol left the room\r\ncarol logged out\r\n",
 			logText(client.logPanel));
+		// Each row is drawn with its state's colour: T1 waits for a player, T2 is ready.
+		edt(() -> {
+			BufferedImage image = new BufferedImage(client.tableList.getWidth(), client.tableList.getHeight(), BufferedImage.TYPE_INT_RGB);
+			client.tableList.paint(image.getGraphics());
+			assertEquals(Color.YELLOW, new Color(image.getRGB(5, 5)));
+			assertEquals(Color.GREEN, new Color(image.getRGB(5, client.tableList.getCellBounds(1, 1).y + 5)));
+		});
 
 		peer.update("ROOMSTATUS-BEGIN", "USER alice", "TABLE T1 1 PLAYING alice bob", "ROOMSTATUS-END");
 		waitFor(() -> client.userList.getModel().getSize() == 1);
