@@ -317,6 +317,7 @@ public class BoardPanel extends JPanel {
 		int posX = TABLE_X_BORDER + (TABLE_SQUARE_SIZE*col);
 		int posY = TABLE_Y_BORDER + (TABLE_SQUARE_SIZE*row);
 		boardGraphics.drawImage(pawn, posX, posY, TABLE_SQUARE_SIZE - TABLE_LINE_SIZE, TABLE_SQUARE_SIZE - TABLE_LINE_SIZE, null);
+		success = true;
 		
 		return success ;
 	}

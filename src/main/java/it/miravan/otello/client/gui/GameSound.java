@@ -103,6 +103,8 @@ public class GameSound {
 			{ 
 			e.printStackTrace(); 
 			}
+		// Clip.open has read the whole stream, so it is closed here whether the clip played or not.
+		try { soundStream.close(); } catch (Exception e) {}
 	}
 
 }

@@ -233,7 +233,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     public void joinGame(String color)
     {
         try { connection.joinGame(tableName, username, this, color); }
-        catch (ConnectionException e) {}
+        catch (ConnectionException e) { popupMessage(e.getMessage()); }
     }
     
     public void playerReady()
@@ -388,9 +388,9 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
                 boardPanel.setLastMove(currMove);
             }
             
-            // The pass button is enabled only when it is this client's turn and it has no legal
-            // move.
-            if (inTurnPlayer == pawnType)
+            // The pass button is enabled only when this client is seated, it is its turn and it has
+            // no legal move.
+            if (gameInPlayer && inTurnPlayer == pawnType)
             {
                 
                 if (boardPanel.isMoveAvailable(inTurnPlayer))
