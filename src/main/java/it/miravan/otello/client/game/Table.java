@@ -73,8 +73,8 @@ public class Table {
 	public synchronized int getRegisteredPlayers() {
 	    return registeredPlayers;
 	}
-	public synchronized void setRegisteredPlayers(int cu){
-	    registeredPlayers=cu;
+	public synchronized void setRegisteredPlayers(int rp){
+	    registeredPlayers=rp;
 	}
 	
 	

@@ -6,23 +6,23 @@ package it.miravan.otello.client.game;
  */
 public interface TableListener {	
 	void notifyTableStatus(TableStatus status);
-	void notifyUserJoinedTable(String username, String tableName);
+	void notifyUserJoinedTable(String tableName, String username);
 	void notifyUserLeftTable(String username);
 	/**
 	 * usere vece conosciuto come player
+	 * @param tableName
 	 * @param username
 	 * @param color
-	 * @param playerType
 	 */
-	void notifyPlayerJoinedGame(String username, String color, String playerType);
-	void notifyPlayerLeftGame(String username, String color);
+	void notifyPlayerJoinedGame(String tableName, String username, String color);
+	void notifyPlayerLeftGame(String tableName, String username);
 	void notifyPlayerInTurn(PawnType pawnType);
 	void notifyPlayerReady(String username);
-	void notifyGameWinner(String winner);
+	void notifyGameWinner(String winnerColor);
 	void notifyWaitingForPlayers();
 	void notifyPlayerConfirmed(int playerIndex);
-	void notifyCountdown(String color , int seconds);
-	void notifyGameStarted(String whiteName, String blackName);
+	void notifyCountdown(String tableName , int seconds);
+	void notifyGameStarted(String tableLayout, String matchCode);
 	void notifyGameEnded(); 
 	void notifyWinners(int[] winners);
 	void notifyChatMessage(int playerIndex, String message);
