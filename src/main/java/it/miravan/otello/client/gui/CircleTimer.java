@@ -82,7 +82,7 @@ public class CircleTimer extends JComponent {
 	 * Swaps the timer. "On" spins a 40° wedge, repainting every 40 ms. "Off" restarts the
 	 * countdown from 0 and starts it at once.
 	 */
-	public void setInditerminate(boolean on) {
+	public void setIndeterminate(boolean on) {
 		if (on) {
 			if (!indeterminate) {
 				indeterminate = true;
@@ -124,26 +124,26 @@ public class CircleTimer extends JComponent {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 			int width = 100;
-			int heigth = 100;
+			int height = 100;
 
 			if (indeterminate) {
 				g2.setColor(outerColor);
-				g2.fillArc(0, 0, width,	heigth, this.indStartAngle, 40);
+				g2.fillArc(0, 0, width,	height, this.indStartAngle, 40);
 				// The spin position advances on every paint call, not only on timer ticks.
 				this.indStartAngle = this.indStartAngle - 30; 
 				g2.setColor(innerColor);
 				width = width - gap * 2;
-				heigth = heigth - gap * 2;
-				g2.fillArc(gap, gap, width,	heigth, 0, 360);
+				height = height - gap * 2;
+				g2.fillArc(gap, gap, width,	height, 0, 360);
 			} else {
 				g2.setColor(outerColor);
 				// A negative extent sweeps clockwise from 12 o'clock. The inner fill then leaves a
 				// ring gap pixels wide.
-				g2.fillArc(0, 0, width,	heigth, 90, angle);
+				g2.fillArc(0, 0, width,	height, 90, angle);
 				g2.setColor(innerColor);
 				width = width - gap * 2;
-				heigth = heigth - gap * 2;
-				g2.fillArc(gap, gap, width,	heigth, 0, 360);
+				height = height - gap * 2;
+				g2.fillArc(gap, gap, width,	height, 0, 360);
 			}
 		}
 	}

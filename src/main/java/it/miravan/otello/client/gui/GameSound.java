@@ -30,7 +30,7 @@ public class GameSound {
 	}
 	private AudioInputStream soundStream = null;
 
-	public void playIt(SOUNDS choosenSound)
+	public void playIt(SOUNDS chosenSound)
 	{
 		// ClassLoader.getResource takes paths from the classpath root with no leading slash, so
 		// these paths also resolve inside a jar.
@@ -38,7 +38,7 @@ public class GameSound {
 		URL worldSoundUrl=null;
 		
 		try {
-			switch(choosenSound)
+			switch(chosenSound)
 			{
 			case ENTRANCE:
 				worldSoundUrl = cl.getResource("it/miravan/otello/client/res/sounds/entrance.wav");

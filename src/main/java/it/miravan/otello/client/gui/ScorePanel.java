@@ -23,7 +23,7 @@ public class ScorePanel extends javax.swing.JPanel {
 		initComponents();
 		owner = dlg;
 		add(cTimer, new org.netbeans.lib.awtextra.AbsoluteConstraints(160, 10, -1, -1));
-		cTimer.setInditerminate(false);
+		cTimer.setIndeterminate(false);
 		matchCode.setVisible(false);
 	}
 

@@ -148,7 +148,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     private PawnType pawnType = PawnType.EMPTY;
     
     private boolean gameInProgress = false;
-    private boolean gameInPlayer = false;
+    private boolean playerInGame = false;
     private PawnType inTurnPlayer = PawnType.EMPTY;
     
     /**
@@ -159,7 +159,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     private Move lastMove = null;
     
     public boolean isGameInProgress() { return gameInProgress; }
-    public boolean isPlayerInGame() { return gameInPlayer; }
+    public boolean isPlayerInGame() { return playerInGame; }
     public PawnType inTurnPlayer() { return inTurnPlayer; }
     
     public void setTableName(String tn) { tableName = tn; this.setTitle(tn); }
@@ -239,7 +239,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
     public void playerReady()
     {
         // Readiness is sent only when this user holds a seat.
-        if (gameInPlayer)
+        if (playerInGame)
             try { connection.playerReady(tableName,username); }
         catch (ConnectionException e) {}
     }
@@ -288,7 +288,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
         commandPanel.setEnabledPassButton(false);
         
         
-        gameInPlayer = false;
+        playerInGame = false;
         commandPanel.whitePawn.setEnabled(true);
         commandPanel.blackPawn.setEnabled(true);
         commandPanel.setEnabledJoinGameButton(true);
@@ -317,7 +317,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
             
             if (un.equals(username))
             {
-                gameInPlayer = true;
+                playerInGame = true;
                 pawnType = PawnType.WHITE;
                 commandPanel.setJoinGameButton(true);
                 
@@ -345,7 +345,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
             
             if (un.equals(username))
             {
-                gameInPlayer = true;
+                playerInGame = true;
                 pawnType = PawnType.BLACK;
                 commandPanel.setJoinGameButton(true);
                 
@@ -383,14 +383,14 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
                 logText(moveMessage);
                 // The popup is shown only when the opponent passes and this user is seated.
                 if ( (currMove.moveBox == -1) && (currMove.pawnType != pawnType)
-                 && gameInPlayer )
+                 && playerInGame )
                     popupMessage(moveMessage);
                 boardPanel.setLastMove(currMove);
             }
             
             // The pass button is enabled only when this client is seated, it is its turn and it has
             // no legal move.
-            if (gameInPlayer && inTurnPlayer == pawnType)
+            if (playerInGame && inTurnPlayer == pawnType)
             {
                 
                 if (boardPanel.isMoveAvailable(inTurnPlayer))
@@ -404,7 +404,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
             int delta = Math.abs(wScore - bScore);
             // Example: white 45 and black 15 gives a delta of 30, so a seated white player hears
             // the sound. It plays again on every status while the condition holds.
-            if (delta >= 30 && gameInPlayer && ( (pawnType==PawnType.WHITE && wScore>bScore)||(pawnType==PawnType.BLACK && bScore>wScore)))
+            if (delta >= 30 && playerInGame && ( (pawnType==PawnType.WHITE && wScore>bScore)||(pawnType==PawnType.BLACK && bScore>wScore)))
                 soundPlayer.playIt(GameSound.SOUNDS.DOMINATING);
             scorePanel.setWhiteScore(wScore);
             scorePanel.setBlackScore(bScore);
@@ -412,7 +412,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
             
             // gestire il pulsante joinGame nel migliore dei modi
             
-            if (!gameInPlayer)
+            if (!playerInGame)
             {
                 commandPanel.setEnabledJoinGameButton(false);
             }
@@ -453,7 +453,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
         {
             soundPlayer.playIt(GameSound.SOUNDS.JOINGAME);
             commandPanel.setJoinGameButton(true);
-            gameInPlayer = true;
+            playerInGame = true;
             setPawnType(color);
             popupMessage("You joined this game with "+color+" pawns");
             commandPanel.disablePawnSelection(color);
@@ -480,7 +480,7 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
             commandPanel.enablePawnSelection("EMPTY");
             
             popupMessage(username+", you left the game");
-            gameInPlayer = false;
+            playerInGame = false;
             
             commandPanel.setEnabledLeaveTableButton(true);
             
