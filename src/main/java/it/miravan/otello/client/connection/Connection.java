@@ -167,7 +167,7 @@ public class Connection {
 		writeRequest(new Message().add("GUESTID"));
 		Message[] resp = readResponse();
 		// The reply must be exactly "GUESTID <id>". Any other shape fails.
-		if (resp.length!=1 || resp[0].size()!=2) throw new ConnectionException(ConnectionErrorCode.BAD_RESPONSE);;
+		if (resp.length!=1 || resp[0].size()!=2) throw new ConnectionException(ConnectionErrorCode.BAD_RESPONSE);
 		String code = resp[0].get(0);
 		if (code.equals("UNKNOWN")) throw new ConnectionException(ConnectionErrorCode.BAD_REQUEST);
 		if (!code.equals("GUESTID")) throw new ConnectionException(ConnectionErrorCode.BAD_RESPONSE);
@@ -472,7 +472,7 @@ public class Connection {
 			status.setGameInProgress(true);
 		}
 		if (eventName.equals("MATCHCODE")){
-			String matchCode = (message.get(1));
+			String matchCode = message.get(1);
 			status.setMatchCode(matchCode);
 		}
 		if(eventName.equals("WHITESCORE")){

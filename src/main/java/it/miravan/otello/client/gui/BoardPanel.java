@@ -40,7 +40,7 @@ public class BoardPanel extends JPanel {
 	 * Every drawing method draws into this buffer; the screen changes only when paint() copies it.
 	 */
 	private BufferedImage buffer = new BufferedImage(TABLE_WIDTH, TABLE_HEIGHT, BufferedImage.TYPE_INT_RGB);
-	private Graphics2D boardGraphics = (Graphics2D)buffer.getGraphics();;
+	private Graphics2D boardGraphics = (Graphics2D)buffer.getGraphics();
 	/**
 	 * The leading slash resolves these paths from the classpath root. A resource that cannot be
 	 * read leaves the field null.

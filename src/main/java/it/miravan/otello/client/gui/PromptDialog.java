@@ -77,9 +77,7 @@ class PromptDialog extends JDialog
 		ps.height = 40;
 		txtField.setPreferredSize(ps);
 
-		Font theFont = getFont();
-		theFont = theFont.deriveFont(Font.BOLD, 11.0f);
-		txtField.setFont(new java.awt.Font("Tahoma", 1, 11));
+		txtField.setFont(new Font("Tahoma", Font.BOLD, 11));
 		txtField.setHorizontalAlignment(SwingConstants.CENTER);
 		txtField.setText(message);
 

@@ -303,10 +303,9 @@ public class TableDialog extends javax.swing.JDialog implements TableListener, P
         
         // players
         
-        Player[] players = new Player[2];
-        // This replaces the new array. Slot 0 is the white seat and slot 1 is the black seat, and
-        // the array must have at least two entries.
-        players = status.getPlayers();
+        // Slot 0 is the white seat and slot 1 is the black seat, and the array must have at least
+        // two entries.
+        Player[] players = status.getPlayers();
         if (players[0] != null)
         {
             String un =  players[0].getName();

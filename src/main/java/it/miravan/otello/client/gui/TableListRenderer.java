@@ -58,8 +58,7 @@ class TableListRenderer extends JLabel implements ListCellRenderer {
     table = (Table)value;
     font = list.getFont();
     
-    String txt = ((Table)value).getName();
-    setText(txt);
+    setText(table.getName());
     invalidate();
     
     return this;
