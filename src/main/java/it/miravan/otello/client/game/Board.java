@@ -34,7 +34,7 @@ public class Board {
 	 * Column letter counted from 'A': index 9 gives "B".
 	 */
 	public static synchronized String getColText(int index) {        
-    	int colonna = index % BOARD_HEIGHT;
+    	int colonna = index % BOARD_WIDTH;
     	int ascii_code = 65 + colonna;
     	return Character.toString((char)ascii_code);
 	}
@@ -54,7 +54,7 @@ public class Board {
     	if (index == -1) {
     		return -1;
     	}
-    	return 1 + index % BOARD_HEIGHT;
+    	return 1 + index % BOARD_WIDTH;
     }
     
     public static synchronized int getRow(int index) {

@@ -176,8 +176,8 @@ public class BoardPanel extends JPanel {
 		// col 3 (0-based). "B" and "W" draw pawns; any other character leaves the cell empty.
 		for(int i = 0; i < 64; i++) {
 			String p = boardLayout.substring(i,i+1);
-			int col = i % 8;
-			int row = i / 8;
+			int col = i % Board.BOARD_WIDTH;
+			int row = i / Board.BOARD_WIDTH;
 			if (p.equals("B")) {
 				setPawn(row,col,PawnType.BLACK);
 			}
@@ -201,10 +201,10 @@ public class BoardPanel extends JPanel {
 		// Redrawing first erases the outline left by the previous pointer position.
 		draw();
 		
-		if ((col > 8) || (col < 1)) {
+		if ((col > Board.BOARD_WIDTH) || (col < 1)) {
 			return;
 		}
-		if ((row > 8) || (row < 1)) {
+		if ((row > Board.BOARD_HEIGHT) || (row < 1)) {
 			return;
 		}
 		
@@ -229,10 +229,10 @@ public class BoardPanel extends JPanel {
 	public void highLightMoveDone(int col, int row) {		
 		draw();
 		
-		if ((row < 0) || (row > Board.BOARD_WIDTH)) {
+		if ((row < 0) || (row > Board.BOARD_HEIGHT)) {
 			return;
 		}
-		if ((col < 0) || (col > Board.BOARD_HEIGHT)) {
+		if ((col < 0) || (col > Board.BOARD_WIDTH)) {
 			return;
 		}
 		int posX = TABLE_X_BORDER + (TABLE_SQUARE_SIZE*(col-1));
@@ -242,10 +242,10 @@ public class BoardPanel extends JPanel {
 
 	public void highLightLastMove(int col, int row) {
 		
-		if ((col > 8) || (col < 1)) {
+		if ((col > Board.BOARD_WIDTH) || (col < 1)) {
 			return;
 		}
-		if ((row > 8) || (row < 1)) {
+		if ((row > Board.BOARD_HEIGHT) || (row < 1)) {
 			return;
 		}
 				
@@ -296,10 +296,10 @@ public class BoardPanel extends JPanel {
 		boolean success = false;		
 		// Here row and col are 0-based, as passed by draw(): posX = 10+50*col, so col 0 starts at
 		// x=10.
-		if ((row < 0) || (row > Board.BOARD_WIDTH)) {
+		if ((row < 0) || (row > Board.BOARD_HEIGHT)) {
 			return success;
 		}
-		if ((col < 0) || (col > Board.BOARD_HEIGHT)) {
+		if ((col < 0) || (col > Board.BOARD_WIDTH)) {
 			return success;
 		}
 		if (pawnType == PawnType.BLACK) {
@@ -378,7 +378,7 @@ public class BoardPanel extends JPanel {
 	 */
 	public void writeMessage(String message) {
 		draw();
-		write(message, Color.WHITE, 420 / 2, 420 / 2);
+		write(message, Color.WHITE, TABLE_WIDTH / 2, TABLE_HEIGHT / 2);
 	}
 
 	public void paint(Graphics g) {
